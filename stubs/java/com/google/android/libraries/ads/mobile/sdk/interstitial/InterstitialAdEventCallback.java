@@ -1,0 +1,19 @@
+// Stands in for the ad and consent services.
+package com.google.android.libraries.ads.mobile.sdk.interstitial;
+
+import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentError;
+
+public interface InterstitialAdEventCallback
+{
+    default void onAdShowedFullScreenContent()
+    {
+    }
+
+    default void onAdDismissedFullScreenContent()
+    {
+    }
+
+    default void onAdFailedToShowFullScreenContent(FullScreenContentError error)
+    {
+    }
+}

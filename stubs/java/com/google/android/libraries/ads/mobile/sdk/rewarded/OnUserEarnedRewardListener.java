@@ -1,0 +1,7 @@
+// Stands in for the ad and consent services.
+package com.google.android.libraries.ads.mobile.sdk.rewarded;
+
+public interface OnUserEarnedRewardListener
+{
+    void onUserEarnedReward(RewardItem reward);
+}

@@ -1,0 +1,6 @@
+// Stands in for the ad and consent services.
+package com.google.android.libraries.ads.mobile.sdk.rewarded;
+
+public class RewardItem
+{
+}
