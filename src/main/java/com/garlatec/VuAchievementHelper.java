@@ -160,6 +160,7 @@ public class VuAchievementHelper
 								// STATE_UNLOCKED reports true.
 								onRefreshAchievementResult(nextAchievement.getAchievementId(), nextAchievement.getState() == Achievement.STATE_UNLOCKED);
 							}
+							buffer.release();
 							onRefreshAchievementsDone();
 						}
 					});

@@ -198,8 +198,8 @@ public class VuAdHelper
 			if (mConsentInformation == null) {
 				return;
 			}
-			// underAge only reaches the debug log; the request uses default parameters.
 			ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+				.setTagForUnderAgeOfConsent(underAge)
 				.build();
 			// Each nested step goes back through runConsentOperation, so the form loads, and the
 			// follow-up SDK start runs, only while the same activity is still live. An update

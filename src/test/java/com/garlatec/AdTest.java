@@ -45,6 +45,18 @@ public class AdTest
     }
 
     @Test
+    public void underAgeConsentRequestAsksForNoConsent() throws Exception
+    {
+        EngineLog.start();
+        VuAdHelper ads = VuAdHelper.getInstance();
+        ads.showConsentForm(true);
+        EngineLog.idle();
+        // A request tagged under age needs no consent form, so no privacy options either.
+        assertFalse(ads.canShowPrivacyOptions());
+        assertEquals(Arrays.asList("nativeInitializationComplete()"), EngineLog.lines());
+    }
+
+    @Test
     public void refusedCallsEndOnceAndPrivacyOptionsFollowConsent() throws Exception
     {
         EngineLog.start();

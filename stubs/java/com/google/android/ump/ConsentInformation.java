@@ -23,6 +23,8 @@ public class ConsentInformation
     final Context mContext;
     private final SharedPreferences mPrefs;
     private volatile boolean mUpdated;
+    // A request tagged under the age of consent asks for no consent: none is required.
+    private volatile boolean mUnderAge;
 
     ConsentInformation(Context context)
     {
@@ -32,12 +34,13 @@ public class ConsentInformation
 
     public boolean canRequestAds()
     {
-        return mPrefs.getBoolean(KEY, false);
+        return (mUpdated && mUnderAge) || mPrefs.getBoolean(KEY, false);
     }
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
         OnConsentInfoUpdateSuccessListener onSuccess, OnConsentInfoUpdateFailureListener onFailure)
     {
+        mUnderAge = params.mUnderAge;
         mUpdated = true;
         onSuccess.onConsentInfoUpdateSuccess();
     }
@@ -60,6 +63,9 @@ public class ConsentInformation
 
     public PrivacyOptionsRequirementStatus getPrivacyOptionsRequirementStatus()
     {
-        return mUpdated ? PrivacyOptionsRequirementStatus.REQUIRED : PrivacyOptionsRequirementStatus.UNKNOWN;
+        if (!mUpdated) {
+            return PrivacyOptionsRequirementStatus.UNKNOWN;
+        }
+        return mUnderAge ? PrivacyOptionsRequirementStatus.NOT_REQUIRED : PrivacyOptionsRequirementStatus.REQUIRED;
     }
 }

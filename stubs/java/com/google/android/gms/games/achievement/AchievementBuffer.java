@@ -7,4 +7,5 @@ public record AchievementBuffer(List<Achievement> items)
 {
     public int getCount() { return items.size(); }
     public Achievement get(int i) { return items.get(i); }
+    public void release() { } // rows are plain objects
 }
