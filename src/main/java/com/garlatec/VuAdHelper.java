@@ -30,7 +30,6 @@ import com.google.android.libraries.ads.mobile.sdk.rewarded.OnUserEarnedRewardLi
 import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardItem;
 import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAd;
 import com.google.android.libraries.ads.mobile.sdk.rewarded.RewardedAdEventCallback;
-import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
@@ -206,7 +205,7 @@ public class VuAdHelper
 			// failure is only logged.
 			mConsentInformation.requestConsentInfoUpdate(activity, params,
 				() -> runConsentOperation("load consent form", activity, () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity,
-					(ConsentForm.OnConsentFormDismissedListener) formError -> runConsentOperation("consent completed", activity, () -> {
+					formError -> runConsentOperation("consent completed", activity, () -> {
 						if (formError != null) {
 							logWarning(String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
 						}
@@ -217,7 +216,7 @@ public class VuAdHelper
 							initializeMobileAdsSdk();
 						}
 					}))),
-					(ConsentInformation.OnConsentInfoUpdateFailureListener) requestConsentError -> {
+					requestConsentError -> {
 						logWarning(String.format("%s: %s",
 							requestConsentError.getErrorCode(),
 							requestConsentError.getMessage()));
@@ -268,7 +267,7 @@ public class VuAdHelper
 				return;
 			}
 			UserMessagingPlatform.showPrivacyOptionsForm(activity,
-				(ConsentForm.OnConsentFormDismissedListener) error -> {
+				error -> {
 					if (error != null) {
 						logWarning(String.format("%s: %s", error.getErrorCode(), error.getMessage()));
 					}
