@@ -335,7 +335,7 @@ public class VuOnlineHelper
 
         String message = mActivity.getString(R.string.status_exception_error, details, status, e);
 
-        AlertDialog builder = new AlertDialog.Builder(mActivity)
+        new AlertDialog.Builder(mActivity)
                 .setMessage(message)
                 .setNeutralButton(android.R.string.ok, null).show();
     }
