@@ -143,15 +143,15 @@ public class VuLeaderboardHelper
 			public void run()
 			{
 				if (VuOnlineHelper.getInstance().getLeaderboardsClient() != null) {
-					Task<Intent> LeaderboardTask = VuOnlineHelper.getInstance().getLeaderboardsClient().getLeaderboardIntent(name);
-					LeaderboardTask.addOnSuccessListener(new OnSuccessListener<Intent>() {
+					Task<Intent> leaderboardTask = VuOnlineHelper.getInstance().getLeaderboardsClient().getLeaderboardIntent(name);
+					leaderboardTask.addOnSuccessListener(new OnSuccessListener<Intent>() {
 						@Override
 						public void onSuccess(Intent intent) {
 							// Started for a result with RC_UNUSED; onActivityResult ignores it.
 							mActivity.startActivityForResult(intent, RC_UNUSED);
 						}
 					});
-					LeaderboardTask.addOnFailureListener(new OnFailureListener() {
+					leaderboardTask.addOnFailureListener(new OnFailureListener() {
 						@Override
 						public void onFailure(Exception e) {
 							// Failures go to VuOnlineHelper.handleException with the
