@@ -54,8 +54,7 @@ public class VuSysHelper
     {
         // Reports whether the device declares the touchscreen system feature, not whether a touch
         // has happened.
-        boolean hasTouchscreen = mActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
-        return hasTouchscreen;
+        return mActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
     }
 
     /**
