@@ -108,9 +108,8 @@ public class VuAchievementHelper
 			{
 				if (VuOnlineHelper.getInstance().getAchievementsClient() != null) 
 				{
-					// The raw Task is paired with an Intent-typed listener, and the intent is only
-					// launched on success.
-					Task task = VuOnlineHelper.getInstance().getAchievementsClient().getAchievementsIntent();
+					// The intent is only launched on success.
+					Task<Intent> task = VuOnlineHelper.getInstance().getAchievementsClient().getAchievementsIntent();
 					task.addOnSuccessListener(new OnSuccessListener<Intent>()
 					{
 						@Override
@@ -147,7 +146,7 @@ public class VuAchievementHelper
 				{
 					// The argument is forceReload, so false lets the client answer from cached
 					// data.
-					Task task = VuOnlineHelper.getInstance().getAchievementsClient().load(false);
+					Task<AnnotatedData<AchievementBuffer>> task = VuOnlineHelper.getInstance().getAchievementsClient().load(false);
 					task.addOnSuccessListener(new OnSuccessListener<AnnotatedData<AchievementBuffer>>()
 					{
 						@Override
